@@ -1,0 +1,15 @@
+package de.obmerex.webcoobra.client.rights;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+/**
+ * Kept at runtime so reflection can read the users string.
+ */
+@Retention(RetentionPolicy.RUNTIME)
+public @interface UserProvider
+{
+
+   String users();
+
+}

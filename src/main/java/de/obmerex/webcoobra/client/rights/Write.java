@@ -1,0 +1,15 @@
+package de.obmerex.webcoobra.client.rights;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+/**
+ * Retained at runtime so the marker can be read through reflection.
+ */
+@Retention(RetentionPolicy.RUNTIME)
+public @interface Write
+{
+
+   String value();
+
+}
