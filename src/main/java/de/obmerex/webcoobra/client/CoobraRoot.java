@@ -83,7 +83,7 @@ public class CoobraRoot extends SimpleCoobraRoot implements PropertyChangeListen
 
    public void openSession(String userName, String password, FAction action)
    {
-      CoobraService.Util.getDefault().openSession( "Alice", "Alice", this.repositoryName, (AsyncCallback<String>)action);
+      CoobraService.Util.getDefault().openSession( userName, password, this.repositoryName, (AsyncCallback<String>)action);
    }
 
    public void closeSession(FAction action)

@@ -133,6 +133,8 @@ public class FWRepository {
             // Keeps only the simple class name, e.g. "class de.x.MyModel" becomes "MyModel", which
             // is sent as "MyModel.cdr".
             final String className = fullClassName.substring(fullClassName.lastIndexOf('.') + 1);
+            FWRepository.this.coobraRoot = CoobraRoot.getInstance(className + ".cdr");
+            FWRepository.this.dataLoadTimer = FWRepository.this.coobraRoot.getDataLoadTimer();
             // Passes this action as the callback, so the reply arrives asynchronously.
             // fujaba__Success only records that the call was issued.
             FWRepository.this.coobraService.openSession("login", "password", className + ".cdr", this);

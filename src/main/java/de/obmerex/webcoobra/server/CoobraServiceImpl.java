@@ -102,7 +102,7 @@ public class CoobraServiceImpl extends RemoteServiceServlet implements
 				}
 
 				repo.restore();
-				if (repoExists == false) {
+				if (repoExists == false && initCommit != null) {
 					commitChange(initCommit, -1, repoName);
 				}
 				return true;
@@ -373,7 +373,17 @@ public class CoobraServiceImpl extends RemoteServiceServlet implements
 
 	@Override
 	public boolean closeSession(String sessionId) {
-		throw new RuntimeException("not Implementet");
+		String loggedIn = getSessID();
+		if (loggedIn == null) {
+			return false;
+		}
+		getThreadLocalRequest().getSession().removeAttribute("RightServerSession");
+		synchronized (ModelRoot.get()) {
+			sessionTable.remove(loggedIn);
+			lastChangeCommit.remove(loggedIn);
+			changeCommitBuffer.remove(loggedIn);
+		}
+		return true;
 	}
 
 	@Override

@@ -391,6 +391,7 @@ public class StdChangeStream implements Decoder, Encoder {
             // acknowledged.
             obj = (ICObject) arrayList.get(0);
             this.coobraRootInstance.getDAL().add(objId, obj);
+            this.coobraRootInstance.addToSharedObjects(obj);
          } catch (Exception e) {
             e.printStackTrace();
          }
