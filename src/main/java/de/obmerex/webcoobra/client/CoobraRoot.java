@@ -1,6 +1,6 @@
 package de.obmerex.webcoobra.client;
 
-import com.google.gwt.core.client.GWT;
+import com.google.gwt.core.shared.GWT;
 import com.google.gwt.user.client.rpc.AsyncCallback;
 
 import de.obmerex.webcoobra.client.changestream.Decoder;

@@ -31,7 +31,8 @@ public class DataLoadTimer extends Timer
    public void run(final FAction successAction, final FAction failureAction)
    {
       // lastRetrievedChangeNumber is read when the request is made.
-      CoobraService.Util.getDefault().retrieveChange(CoobraRoot.getInstance(repositoryName).lastRetrievedChangeNumber, repositoryName, new AsyncCallback<String>()
+      final int requested = CoobraRoot.getInstance(repositoryName).lastRetrievedChangeNumber;
+      CoobraService.Util.getDefault().retrieveChange(requested, repositoryName, new AsyncCallback<String>()
       {
 
          @Override
@@ -53,7 +54,8 @@ public class DataLoadTimer extends Timer
          @Override
          public void onSuccess(String result)
          {
-            if(result != null)
+            // A batch that another poll has applied meanwhile is not applied again.
+            if(result != null && requested == CoobraRoot.getInstance(repositoryName).lastRetrievedChangeNumber)
             {
                System.out.println("Client " + CoobraRoot.getSessionId() + " got: " + result);
                // Changes are applied before successAction runs, so the action sees the updated

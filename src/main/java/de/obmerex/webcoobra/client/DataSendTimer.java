@@ -35,7 +35,13 @@ public class DataSendTimer extends Timer
       final long start = (new Date()).getTime();
       if(CoobraRoot.getInstance(repositoryName).isEnableSendBuffer())
       {
-
+         // The callback below is answered only by a commit that goes out, so the timer keeps
+         // ticking here and sends only what is buffered.
+         schedule(CoobraRoot.getInstance(repositoryName).getSendBufferTimeout());
+         if(CoobraRoot.getInstance(repositoryName).getBuffer().equals(""))
+         {
+            return;
+         }
          CoobraRoot.getInstance(repositoryName).sendChangeToServer("", repositoryName, new AsyncCallback(){
              public void onFailure(Throwable arg0) {
                  DataSendTimer.this.failConter++;

@@ -208,7 +208,7 @@ public class ModelRoot implements PropertyChangeClient {
 		boolean fujaba__Success = false;
 		ModelRoot newInst = null;
 
-		if (com.google.gwt.core.client.GWT.isClient()) {
+		if (com.google.gwt.core.shared.GWT.isClient()) {
 			try {
 				fujaba__Success = false;
 				JavaSDM.ensure(ModelRoot.clientInst != null);

@@ -1,6 +1,6 @@
 package de.obmerex.webcoobra.client;
 
-import com.google.gwt.core.client.GWT;
+import com.google.gwt.core.shared.GWT;
 
 import fujaba.web.runtime.client.ICObject;
 

@@ -1,6 +1,6 @@
 package de.obmerex.webcoobra.server;
 
-import com.google.gwt.core.client.GWT;
+import com.google.gwt.core.shared.GWT;
 import com.google.gwt.user.server.rpc.RemoteServiceServlet;
 
 import de.obmerex.coobra.Change;
