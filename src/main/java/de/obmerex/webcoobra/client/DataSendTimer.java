@@ -45,11 +45,11 @@ public class DataSendTimer extends Timer
          CoobraRoot.getInstance(repositoryName).sendChangeToServer("", repositoryName, new AsyncCallback(){
              public void onFailure(Throwable arg0) {
                  DataSendTimer.this.failConter++;
-                 // After 10 consecutive failures the timer stops rescheduling itself. A success
-                 // resets the count.
+                 // After 10 consecutive failures the timer stops. A success resets the count.
                  if(DataSendTimer.this.failConter>=10)
                  {//give up
                      GWT.log("Send Failt", arg0);
+                     DataSendTimer.this.cancel();
                  }
                  else
                  {

@@ -78,9 +78,10 @@ public class CoobraGwtTest extends GWTTestCase {
             note.setText("hi");
             final String id = root.getDAL().getIdByObject(note);
             root.removeFromSharedObjects(note);
+            final String created = "c1;;v::" + Note.class.getName() + ";i:" + id + ";-;-;";
             await(() -> lines.contains("c2;;i:" + id + ";-;-;-;-;-;"), () -> {
-               assertTrue(lines.contains("c1;;v::" + Note.class.getName() + ";i:" + id + ";-;-;"));
                assertTrue(lines.contains("c3;;i:" + id + ";text;v:java.lang.String:hi;-;-;-;"));
+               assertEquals("each line is applied once", lines.indexOf(created), lines.lastIndexOf(created));
                finishTest();
             });
          });
