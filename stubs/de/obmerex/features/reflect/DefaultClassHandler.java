@@ -14,10 +14,6 @@ public class DefaultClassHandler
 {
    private final Class javaClass;
 
-   private final FeatureAccessModule featureAccessModule;
-
-   private final ClassHandlerFactory classHandlerFactory;
-
    public DefaultClassHandler(String className, FeatureAccessModule featureAccessModule,
          ClassHandlerFactory classHandlerFactory) throws ClassNotFoundException
    {
@@ -30,8 +26,6 @@ public class DefaultClassHandler
          ClassHandlerFactory classHandlerFactory)
    {
       this.javaClass = javaClass;
-      this.featureAccessModule = featureAccessModule;
-      this.classHandlerFactory = classHandlerFactory;
    }
 
    /**
