@@ -49,6 +49,11 @@ public class Change extends TransactionEntry
    Repository repository;
    Object affectedObject;
 
+   /**
+    * True once the change is performed on the repository's objects.
+    */
+   boolean acknowledged;
+
    private Change(String kind, String objectId)
    {
       this.kind = kind;
@@ -77,9 +82,19 @@ public class Change extends TransactionEntry
    }
 
    /**
-    * Reads one line; null for a line that holds no change.
+    * Reads one line for a repository; null for a line that holds no change.
     */
-   public static Change parse(String line)
+   public static Change parse(String line, Repository repository)
+   {
+      Change change = parse(line);
+      if (change != null)
+      {
+         change.repository = repository;
+      }
+      return change;
+   }
+
+   private static Change parse(String line)
    {
       String[] t = line.split(";", -1);
       try
@@ -145,13 +160,22 @@ public class Change extends TransactionEntry
       return newValue;
    }
 
+   /**
+    * Before the change is acknowledged: the object as it stands, a new one for a create.
+    */
    public Object getAffectedObject()
    {
+      if (affectedObject == null && !acknowledged && repository != null)
+      {
+         affectedObject = repository.resolve(this);
+      }
       return affectedObject;
    }
 
    /**
-    * Undoes this acknowledged change in its repository and records the undoing change.
+    * Undoes this change in its repository and records the undoing change. A change that was never
+    * acknowledged left the objects as they are, so only the undoing change is recorded, which sets
+    * a field back to its value on the server.
     */
    public void rollback()
    {
@@ -162,15 +186,22 @@ public class Change extends TransactionEntry
       }
       else if (DELETE.equals(kind))
       {
-         undo = create(affectedObject.getClass().getName(), objectId);
+         undo = create(getAffectedObject().getClass().getName(), objectId);
          undo.affectedObject = affectedObject;
       }
       else
       {
-         undo = set(objectId, field.getName(), oldValue, newValue);
+         undo = set(objectId, field.getName(), acknowledged ? oldValue : repository.currentValue(this), newValue);
          undo.key = key;
       }
-      repository.acknowledgeUpdate(undo);
+      if (acknowledged)
+      {
+         repository.acknowledgeUpdate(undo);
+      }
+      else
+      {
+         repository.record(undo);
+      }
    }
 
    @Override

@@ -94,12 +94,14 @@ public class Repository
    public void record(Change change)
    {
       change.repository = this;
+      change.acknowledged = true;
       persistencyModule.send(change, null);
    }
 
    private synchronized void perform(Change change)
    {
       change.repository = this;
+      change.acknowledged = true;
       performing++;
       try
       {
@@ -137,6 +139,42 @@ public class Repository
       finally
       {
          performing--;
+      }
+   }
+
+   /**
+    * The object a change not yet acknowledged affects: the one its id names, a new one for a create.
+    */
+   synchronized Object resolve(Change change)
+   {
+      if (!Change.CREATE.equals(change.getKind()))
+      {
+         return identifierModule.getObject(change.getObjectId());
+      }
+      try
+      {
+         return featureAccessModule.getClassHandler(change.getClassName()).newInstance();
+      }
+      catch (ClassNotFoundException e)
+      {
+         throw new PersistencyException("unknown class in " + change, e);
+      }
+   }
+
+   /**
+    * The text of the value that the field a change sets has now.
+    */
+   synchronized String currentValue(Change change)
+   {
+      Object object = change.getAffectedObject();
+      try
+      {
+         return object == null ? "-" : encode(featureAccessModule.getClassHandler(object).getFieldValue(object,
+               change.getField().getName()));
+      }
+      catch (ReflectiveOperationException e)
+      {
+         throw new PersistencyException("unknown field in " + change, e);
       }
    }
 

@@ -74,7 +74,7 @@ public abstract class PersistencyModule
     */
    protected synchronized void load(String line)
    {
-      Change change = Change.parse(line);
+      Change change = Change.parse(line, repository);
       if (change != null)
       {
          append(change);

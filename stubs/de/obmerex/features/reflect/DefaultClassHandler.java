@@ -99,6 +99,20 @@ public class DefaultClassHandler
       }
    }
 
+   public Object getFieldValue(Object instance, String fieldName) throws NoSuchFieldException
+   {
+      Field field = findField(fieldName);
+      field.setAccessible(true);
+      try
+      {
+         return field.get(instance);
+      }
+      catch (IllegalAccessException e)
+      {
+         throw new IllegalStateException(e);
+      }
+   }
+
    private Field findField(String fieldName) throws NoSuchFieldException
    {
       for (Class c = javaClass; c != null; c = c.getSuperclass())

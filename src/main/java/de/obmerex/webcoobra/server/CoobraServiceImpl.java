@@ -51,6 +51,10 @@ public class CoobraServiceImpl extends RemoteServiceServlet implements
 
 	private Boolean openRepository(String repoName, String initCommit) {
 
+		// a repository is a file of the repository folder, named without path parts
+		if (!new File(repoName).getName().equals(repoName)) {
+			throw new IllegalArgumentException("not a repository name: " + repoName);
+		}
 		try {
 			if (CoobraRoot.getInstance(repoName) == null) {
 				ServerSideCoobraRoot coobraRoot = new ServerSideCoobraRoot(
@@ -61,14 +65,15 @@ public class CoobraServiceImpl extends RemoteServiceServlet implements
 				repo.setDefaultChangeRecorder(new GWTChangeRecorder(repo));
 
 				String classLocation = getClassLocation();
+				String fileName = repoName;
 				if (classLocation.contains("ServiceDesignerWep")) {
 					int prefixLength = classLocation.indexOf("ServiceDesignerWep");
 					prefixLength += "ServiceDesignerWep".length();
 					String path = classLocation.substring(0, prefixLength);
-					repoName = path + "/" + repoName;
+					fileName = path + "/" + repoName;
 				}
-				System.out.println("opening " + repoName);
-				File repoFile = new File(repoName);
+				System.out.println("opening " + fileName);
+				File repoFile = new File(fileName);
 				Boolean repoExists = repoFile.exists();
 				FilePersistencyModule fileModule = new FilePersistencyModule(
 						repoFile);
@@ -208,27 +213,28 @@ public class CoobraServiceImpl extends RemoteServiceServlet implements
 							Change changeObj = (Change) stringModule.receiveFirst();
 							// read Msg and do the changes
 							try {
-								repository.acknowledgeUpdate(changeObj);
-								repository.getPersistencyModule().flush();
-
-								ModelRoot.get().notifyAll();
+								boolean canWrite = true;
 								// isn't initial model
 								if (!initmodel) {
-									// check access rights
-									boolean canWrite = false;
+									// check access rights on the object as it stands, before the change is applied
 									if (changeObj.getField() == null) {
 										canWrite = CheckRights.canWrite(changeObj.getAffectedObject()); 
 									} else
 										canWrite = CheckRights.canWrite(changeObj.getAffectedObject(),changeObj.getField().getName()); 
-									// rollback if not usr has not right to write/change
-									if (!canWrite) {
-										GWT.log(
-												"(rollback) Can't write object :"
-														+ changeObj.getAffectedObject().getClass()
-														+ " session: " + sessionId, new Throwable());
-										changeObj.rollback();
-									}
 								}
+								if (canWrite) {
+									repository.acknowledgeUpdate(changeObj);
+								} else {
+									// the user has no right to write/change: only the undoing change is recorded
+									GWT.log(
+											"(rollback) Can't write object :"
+													+ changeObj.getAffectedObject().getClass()
+													+ " session: " + sessionId, new Throwable());
+									changeObj.rollback();
+								}
+								repository.getPersistencyModule().flush();
+
+								ModelRoot.get().notifyAll();
 							} catch (SecurityException e) {
 								e.printStackTrace();
 							} catch (NoSuchFieldException e) {
@@ -276,10 +282,6 @@ public class CoobraServiceImpl extends RemoteServiceServlet implements
 	}
 
 	private static HashMap<String, ArrayList<Integer>> sendetChanges = new HashMap<String, ArrayList<Integer>>();
-	private String responseBody;
-	private HttpClient httpclient;
-	private HttpGet httpget;
-	private ResponseHandler<String> responseHandler;
 
 	@Override
 	public String retrieveChange(long changeNumber, String repoName) {
@@ -356,17 +358,20 @@ public class CoobraServiceImpl extends RemoteServiceServlet implements
 
 	@Override
 	public String sendHttpRequest_GET(String url) {
-		httpclient = new DefaultHttpClient();
+		HttpClient httpclient = new DefaultHttpClient();
 
-		httpget = new HttpGet(url);
+		HttpGet httpget = new HttpGet(url);
 
 		// Create a response handler
-		responseHandler = new BasicResponseHandler();
+		ResponseHandler<String> responseHandler = new BasicResponseHandler();
+		String responseBody;
 		try {
 			responseBody = httpclient.execute(httpget, responseHandler);
 		} catch (Exception e) {
 			e.printStackTrace();
 			responseBody = "-1";
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 		return responseBody;
 	}
@@ -393,7 +398,9 @@ public class CoobraServiceImpl extends RemoteServiceServlet implements
 		System.out.println("Opening Repository: " + repository);
 
 		try {
-			if ((userUUIDField != null || passwordField != null || userProvier != null) && initChangeStream != null) {
+			// the caller's user settings are taken only for a repository that isn't open yet
+			if ((userUUIDField != null || passwordField != null || userProvier != null) && initChangeStream != null
+					&& CoobraRoot.getInstance(repository) == null) {
 				RightServer.get().setUserUUIDField(userUUIDField);
 				RightServer.get().setUserPasswortField(passwordField);
 				RightServer.get().setUserProvider(userProvier);

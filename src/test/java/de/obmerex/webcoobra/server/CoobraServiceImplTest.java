@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -21,7 +22,7 @@ import java.util.UUID;
 
 import javax.servlet.http.HttpServletRequest;
 
-import org.junit.Before;
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -34,14 +35,14 @@ public class CoobraServiceImplTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	String repo;
+	String repo = "X-" + UUID.randomUUID() + ".cdr";
 	TestService service = new TestService();
 	String aliceId = UUID.randomUUID().toString();
 	HttpServletRequest alice = TestService.request(aliceId);
 
-	@Before
-	public void setUp() {
-		repo = new File(tmp.getRoot(), "X.cdr").getPath();
+	@After
+	public void tearDown() {
+		new File(repo).delete();
 	}
 
 	String create(String init) {
@@ -70,6 +71,19 @@ public class CoobraServiceImplTest {
 		assertTrue(file().startsWith("h;WebCoObRA;"));
 		assertTrue(file().endsWith(C1 + C3));
 		assertEquals("hello", doc("a#1").getText());
+
+		HttpServletRequest bob = TestService.request(UUID.randomUUID().toString());
+		assertNull(service.as(bob).openSessionAndCreateRepository("bob", "pw", repo, "",
+				"new de.obmerex.webcoobra.server.TestUser(UUID, \"pw\")", "password", "name"));
+		assertNotNull(login("alice", "secret"));
+		File outside = new File(tmp.getRoot(), "Y.cdr");
+		try {
+			service.as(alice).openSessionAndCreateRepository("alice", "secret", outside.getPath(), "", PROVIDER,
+					"password", "name");
+			fail();
+		} catch (RuntimeException e) {
+			assertFalse(outside.exists());
+		}
 	}
 
 	@Test
@@ -107,16 +121,15 @@ public class CoobraServiceImplTest {
 	}
 
 	@Test
-	public void refusedWritesAreRolledBackAndSentOut() {
-		create(C1);
-		service.as(alice).commitChange("c3;;i:a#1;text;v:java.lang.String:ro;-;-;-;\n"
+	public void refusedWritesAreNotAppliedAndTheirUndoingChangeIsSentOut() {
+		String readOnly = "c3;;i:a#1;text;v:java.lang.String:ro;-;-;-;\n";
+		create(C1 + readOnly);
+		service.as(alice).commitChange("c3;;i:a#1;text;v:java.lang.String:ok;v:java.lang.String:ro;-;-;\n"
 				+ "c3;;i:a#1;owner;v:java.lang.String:bob;-;-;-;\n", 1, repo);
-		assertNull(doc("a#1").getText());
+		assertEquals("ro", doc("a#1").getText());
 		assertNull(doc("a#1").getOwner());
-		String changes = service.as(alice).retrieveChange(0, repo);
-		assertTrue(changes, changes.endsWith("c3;;i:a#1;text;-;v:java.lang.String:ro;-;-;\n"
-				+ "c3;;i:a#1;owner;v:java.lang.String:bob;-;-;-;\n"
-				+ "c3;;i:a#1;owner;-;v:java.lang.String:bob;-;-;\n"));
+		assertEquals(C1 + readOnly + "c3;;i:a#1;text;v:java.lang.String:ro;v:java.lang.String:ok;-;-;\n"
+				+ "c3;;i:a#1;owner;-;v:java.lang.String:bob;-;-;\n", service.as(alice).retrieveChange(0, repo));
 	}
 
 	@Test

@@ -6,8 +6,8 @@ import de.obmerex.webcoobra.client.rights.Write;
 import fujaba.web.runtime.client.CObject;
 
 /**
- * A shared object with rules: a text starting with "ro" is refused, and so is any owner; one with
- * an owner can't be read.
+ * A shared object with rules: one whose text starts with "ro" can't be written, nor can any owner be
+ * set; one with an owner can't be read.
  */
 @Read("self.getOwner() == null")
 @Write("self.getText() == null || !self.getText().startsWith(\"ro\")")

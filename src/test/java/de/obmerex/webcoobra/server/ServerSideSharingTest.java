@@ -16,9 +16,7 @@ import java.util.UUID;
 
 import javax.servlet.http.HttpServletRequest;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 public class ServerSideSharingTest {
 
@@ -44,12 +42,10 @@ public class ServerSideSharingTest {
 		}
 	}
 
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-
 	@Test
 	public void objectsSharedOnTheServerReachTheClients() {
-		String repo = new File(tmp.getRoot(), "S.cdr").getPath();
+		String repo = "S-" + UUID.randomUUID() + ".cdr";
+		new File(repo).deleteOnExit();
 		HttpServletRequest alice = TestService.request(UUID.randomUUID().toString());
 		TestService service = new TestService();
 		service.as(alice).openSessionAndCreateRepository("alice", "secret", repo, "", CoobraServiceImplTest.PROVIDER,

@@ -6,14 +6,13 @@ import bsh.Interpreter;
 public class CheckRights {
 	
 	private static final String THIS = "self";
-	private static bsh.Interpreter i;
 	
 	//class
 	public static boolean canRead(Object object){
 		if (object.getClass().isAnnotationPresent(de.obmerex.webcoobra.client.rights.Read.class)){
 			String rule = ((de.obmerex.webcoobra.client.rights.Read)object.getClass().getAnnotation(de.obmerex.webcoobra.client.rights.Read.class)).value();
 			try {
-				i = new Interpreter();
+				Interpreter i = new Interpreter();
 				i.set(THIS,object);
 				return (boolean) i.eval(rule);
 			} catch (EvalError e) {
@@ -29,7 +28,7 @@ public class CheckRights {
 		if (object.getClass().isAnnotationPresent(de.obmerex.webcoobra.client.rights.Write.class)){
 			String rule = ((de.obmerex.webcoobra.client.rights.Write)object.getClass().getAnnotation(de.obmerex.webcoobra.client.rights.Write.class)).value();
 			try {
-				i = new Interpreter();
+				Interpreter i = new Interpreter();
 				i.set(THIS, object);
 				return (boolean) i.eval(rule);
 			} catch (Exception e) {
@@ -47,7 +46,7 @@ public class CheckRights {
 		if (object.getClass().getDeclaredField(attribut).isAnnotationPresent(de.obmerex.webcoobra.client.rights.Read.class)){
 			String rule = object.getClass().getDeclaredField(attribut).getAnnotation(de.obmerex.webcoobra.client.rights.Read.class).value();
 			try {
-				i = new Interpreter();
+				Interpreter i = new Interpreter();
 				i.set(THIS, object);
 				return (boolean) i.eval(rule);
 			} catch (EvalError e) {
@@ -63,7 +62,7 @@ public class CheckRights {
 		if (object.getClass().getDeclaredField(attribut).isAnnotationPresent(de.obmerex.webcoobra.client.rights.Write.class)){
 			String rule = object.getClass().getDeclaredField(attribut).getAnnotation(de.obmerex.webcoobra.client.rights.Write.class).value();
 			try {
-				i = new Interpreter();
+				Interpreter i = new Interpreter();
 				i.set(THIS, object);
 				return (boolean) i.eval(rule);
 			} catch (EvalError e) {
