@@ -50,18 +50,19 @@ public class CoobraRoot extends SimpleCoobraRoot implements PropertyChangeListen
 
       public void onFailure(Throwable arg0)
       {
-         for(AsyncCallback<String> c:this.callbackBuffer)
-         {
-            c.onFailure(arg0);
-         }
-
          // put the unsent changes back and keep the callbacks for the next attempt
          CoobraRoot coobraRoot = CoobraRoot.getInstance(repositoryName);
          // The unsent changes go in front of any newer ones buffered meanwhile, so order is kept:
          // old "A" plus pending "B" gives "AB". The callbacks return to the pending list and are
-         // notified again when a later commit completes.
+         // notified again when a later commit completes. Both happen before the callbacks hear of
+         // the failure, so a retry they start sends the changes and doesn't queue itself twice.
          coobraRoot.setResoreBuffer(this.buffer);
          this.callbackBufferPointer.addAll(this.callbackBuffer);
+
+         for(AsyncCallback<String> c:this.callbackBuffer)
+         {
+            c.onFailure(arg0);
+         }
       }
 
       public void onSuccess(String arg0)
@@ -319,9 +320,12 @@ public class CoobraRoot extends SimpleCoobraRoot implements PropertyChangeListen
          return;
       }
 
-      // The callback is queued even when nothing is sent now. The next commit that actually goes
-      // out answers it.
-      callbackBuffer.add(callback);
+      // The callback is queued even when nothing is sent now, and only once. The next commit that
+      // actually goes out answers it.
+      if(callbackBuffer.contains(callback) == false)
+      {
+         callbackBuffer.add(callback);
+      }
       Date date = new Date();
       long now = date.getTime();
 

@@ -59,11 +59,13 @@ public class CoobraRootTest {
    public void aFailedCommitPutsItsLinesBeforeNewerOnes() {
       root.addToSharedObjects(new Note());
       String newer = root.getBuffer();
-      final List<Throwable> failures = new ArrayList<Throwable>();
+      final List<String> retried = new ArrayList<String>();
       ArrayList<AsyncCallback> pending = new ArrayList<AsyncCallback>();
       pending.add(new AsyncCallback<String>() {
          public void onFailure(Throwable caught) {
-            failures.add(caught);
+            // a retry, as the commit action makes it
+            retried.add(root.getBuffer());
+            root.sendChangeToServer("", root.getRepositoryName(), this);
          }
 
          public void onSuccess(String result) {
@@ -73,7 +75,7 @@ public class CoobraRootTest {
       assertTrue(pending.isEmpty());
       commit.onFailure(new RuntimeException());
       assertEquals("A\n" + newer, root.getBuffer());
-      assertEquals(1, failures.size());
+      assertEquals("the retry finds the changes back", "A\n" + newer, retried.get(0));
       assertEquals(1, pending.size());
    }
 

@@ -28,8 +28,9 @@ public class LocalMemoryDatabase implements DatabaseAbstractionLayer
             coobraTable = new HashMap<String, ICObject>();
             reverseCoobraTable = new HashMap<ICObject, String>();
         }
-        coobraTable.put(id, object);
-        reverseCoobraTable.put(object, id);
+        // An entry that the id or the object had before is dropped from the other map too.
+        reverseCoobraTable.remove(coobraTable.put(id, object));
+        coobraTable.remove(reverseCoobraTable.put(object, id));
     }
 
     /**
