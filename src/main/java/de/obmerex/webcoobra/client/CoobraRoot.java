@@ -54,9 +54,11 @@ public class CoobraRoot extends SimpleCoobraRoot implements PropertyChangeListen
          CoobraRoot coobraRoot = CoobraRoot.getInstance(repositoryName);
          // The unsent changes go in front of any newer ones buffered meanwhile, so order is kept:
          // old "A" plus pending "B" gives "AB". The callbacks return to the pending list and are
-         // notified again when a later commit completes. Both happen before the callbacks hear of
-         // the failure, so a retry they start sends the changes and doesn't queue itself twice.
+         // notified again when a later commit completes, each once. Both happen before the
+         // callbacks hear of the failure, so a retry they start sends the changes and doesn't queue
+         // itself twice.
          coobraRoot.setResoreBuffer(this.buffer);
+         this.callbackBufferPointer.removeAll(this.callbackBuffer);
          this.callbackBufferPointer.addAll(this.callbackBuffer);
 
          for(AsyncCallback<String> c:this.callbackBuffer)

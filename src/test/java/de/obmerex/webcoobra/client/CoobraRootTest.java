@@ -13,7 +13,9 @@ import fujaba.web.runtime.client.ChangesAppliedListener;
 import fujaba.web.runtime.client.FAction;
 import fujaba.web.runtime.client.LineAppliedListener;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 
@@ -56,12 +58,10 @@ public class CoobraRootTest {
    }
 
    @Test
-   public void aFailedCommitPutsItsLinesBeforeNewerOnes() {
-      root.addToSharedObjects(new Note());
-      String newer = root.getBuffer();
+   @SuppressWarnings("unchecked")
+   public void aFailedCommitPutsItsLinesBeforeNewerOnes() throws Exception {
       final List<String> retried = new ArrayList<String>();
-      ArrayList<AsyncCallback> pending = new ArrayList<AsyncCallback>();
-      pending.add(new AsyncCallback<String>() {
+      AsyncCallback<String> retry = new AsyncCallback<String>() {
          public void onFailure(Throwable caught) {
             // a retry, as the commit action makes it
             retried.add(root.getBuffer());
@@ -70,13 +70,21 @@ public class CoobraRootTest {
 
          public void onSuccess(String result) {
          }
-      });
+      };
+      root.sendChangeToServer("", root.getRepositoryName(), retry);
+      Field field = CoobraRoot.class.getDeclaredField("callbackBuffer");
+      field.setAccessible(true);
+      ArrayList<AsyncCallback> pending = (ArrayList<AsyncCallback>) field.get(root);
       CoobraRoot.CommitCallback commit = root.new CommitCallback(root.getRepositoryName(), "A\n", pending);
       assertTrue(pending.isEmpty());
+      root.addToSharedObjects(new Note());
+      String newer = root.getBuffer();
+      // queued again while the commit is under way
+      root.sendChangeToServer("", root.getRepositoryName(), retry);
       commit.onFailure(new RuntimeException());
       assertEquals("A\n" + newer, root.getBuffer());
       assertEquals("the retry finds the changes back", "A\n" + newer, retried.get(0));
-      assertEquals(1, pending.size());
+      assertEquals(1, Collections.frequency(pending, retry));
    }
 
    @Test
