@@ -242,16 +242,16 @@ public class CoobraServiceImpl extends RemoteServiceServlet implements
 							}
 						}
 					}
-					HashMap<Long, String> buff = (HashMap<Long, String>) changeCommitBuffer
+					HashMap<Long, String> buff = changeCommitBuffer
 							.get(sessionId);
 					if (buff != null && buff.containsKey(changeNumber + 1)) {
-						commitChange((String) buff.get(changeNumber + 1),
+						commitChange(buff.get(changeNumber + 1),
 								changeNumber + 1, repoName);
 						buff.remove(changeNumber + 1);
 					}
 				} else {
 					// change arrived out of order: buffer it until its predecessor is processed
-					HashMap<Long, String> buff = (HashMap<Long, String>) changeCommitBuffer
+					HashMap<Long, String> buff = changeCommitBuffer
 							.get(sessionId);
 					if (buff == null) {
 						buff = new HashMap<Long, String>();

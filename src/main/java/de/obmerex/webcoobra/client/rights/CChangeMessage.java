@@ -49,11 +49,11 @@ public  class CChangeMessage
       // Unknown roles are ignored. "emfanger" adds one session to the set instead of replacing it.
       if ("oldValue".equals(role))
       {
-         this.setOldValue((java.lang.Object) value);
+         this.setOldValue(value);
       }
       else if ("newValue".equals(role))
       {
-         this.setNewValue((java.lang.Object) value);
+         this.setNewValue(value);
       }
       else if ("cRObj".equals(role))
       {

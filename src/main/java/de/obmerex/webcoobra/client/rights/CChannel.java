@@ -392,7 +392,7 @@ public  class CChannel
       }
       else
       {
-         return (ICObject) this.iCObject.getFirst();
+         return this.iCObject.getFirst();
       }
    }
    
@@ -404,7 +404,7 @@ public  class CChannel
       }
       else
       {
-         return (ICObject) this.iCObject.getLast();
+         return this.iCObject.getLast();
       }
    }
    

@@ -10,7 +10,7 @@ public class CheckRights {
 	//class
 	public static boolean canRead(Object object){
 		if (object.getClass().isAnnotationPresent(de.obmerex.webcoobra.client.rights.Read.class)){
-			String rule = ((de.obmerex.webcoobra.client.rights.Read)object.getClass().getAnnotation(de.obmerex.webcoobra.client.rights.Read.class)).value();
+			String rule = object.getClass().getAnnotation(de.obmerex.webcoobra.client.rights.Read.class).value();
 			try {
 				Interpreter i = new Interpreter();
 				i.set(THIS,object);
@@ -26,7 +26,7 @@ public class CheckRights {
 	
 	public static boolean canWrite(Object object){
 		if (object.getClass().isAnnotationPresent(de.obmerex.webcoobra.client.rights.Write.class)){
-			String rule = ((de.obmerex.webcoobra.client.rights.Write)object.getClass().getAnnotation(de.obmerex.webcoobra.client.rights.Write.class)).value();
+			String rule = object.getClass().getAnnotation(de.obmerex.webcoobra.client.rights.Write.class).value();
 			try {
 				Interpreter i = new Interpreter();
 				i.set(THIS, object);
