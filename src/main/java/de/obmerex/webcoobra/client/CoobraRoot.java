@@ -48,7 +48,7 @@ public class CoobraRoot extends SimpleCoobraRoot implements PropertyChangeListen
          this.buffer = buff;
       }
 
-      public void onFailure(Throwable arg0)
+      public void onFailure(Throwable caught)
       {
          // put the unsent changes back and keep the callbacks for the next attempt
          CoobraRoot coobraRoot = CoobraRoot.getInstance(repositoryName);
@@ -63,15 +63,15 @@ public class CoobraRoot extends SimpleCoobraRoot implements PropertyChangeListen
 
          for(AsyncCallback<String> c:this.callbackBuffer)
          {
-            c.onFailure(arg0);
+            c.onFailure(caught);
          }
       }
 
-      public void onSuccess(String arg0)
+      public void onSuccess(String result)
       {
          for(AsyncCallback<String> c:this.callbackBuffer)
          {
-            c.onSuccess(arg0);
+            c.onSuccess(result);
          }
       }
    }

@@ -43,17 +43,17 @@ public class DataSendTimer extends Timer
             return;
          }
          CoobraRoot.getInstance(repositoryName).sendChangeToServer("", repositoryName, new AsyncCallback(){
-             public void onFailure(Throwable arg0) {
+             public void onFailure(Throwable caught) {
                  DataSendTimer.this.failConter++;
                  // After 10 consecutive failures the timer stops. A success resets the count.
                  if(DataSendTimer.this.failConter>=10)
                  {//give up
-                     GWT.log("Send Failt", arg0);
+                     GWT.log("Send Failt", caught);
                      DataSendTimer.this.cancel();
                  }
                  else
                  {
-                     GWT.log("Failt to send BufferdChanges to Server ( retry after "+DataSendTimer.this.failConter+" sec) ", arg0);
+                     GWT.log("Failt to send BufferdChanges to Server ( retry after "+DataSendTimer.this.failConter+" sec) ", caught);
 
                      //reschedule DataSend
                      if(CoobraRoot.getInstance(repositoryName).isEnableSendBuffer())
@@ -68,11 +68,11 @@ public class DataSendTimer extends Timer
                  // The extended callback hears of both outcomes, after rescheduling.
                  if(DataSendTimer.this.extendedAsyncCallback!=null)
                  {
-                     DataSendTimer.this.extendedAsyncCallback.onFailure(arg0);
+                     DataSendTimer.this.extendedAsyncCallback.onFailure(caught);
                  }
             }
 
-             public void onSuccess(Object arg0) {
+             public void onSuccess(Object result) {
                  DataSendTimer.this.failConter=0;
                  //reschedule DataSend
                  if(CoobraRoot.getInstance(repositoryName).isEnableSendBuffer())
@@ -82,7 +82,7 @@ public class DataSendTimer extends Timer
                  }
                  if(DataSendTimer.this.extendedAsyncCallback!=null)
                  {
-                     DataSendTimer.this.extendedAsyncCallback.onSuccess(arg0);
+                     DataSendTimer.this.extendedAsyncCallback.onSuccess(result);
                  }
             }
        });

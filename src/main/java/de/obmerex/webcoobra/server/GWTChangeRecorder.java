@@ -26,9 +26,9 @@ public class GWTChangeRecorder extends AbstractChangeRecorder{
 				final java.beans.PropertyChangeListener listenerWap = new java.beans.PropertyChangeListener() {
 					
 					@Override
-					public void propertyChange(PropertyChangeEvent arg0) {
+					public void propertyChange(PropertyChangeEvent evt) {
 						listener.propertyChanged(new fujaba.web.runtime.client.PropertyChangeEvent(
-								arg0.getSource(),arg0.getPropertyName(), arg0.getOldValue(), arg0.getNewValue()) );
+								evt.getSource(),evt.getPropertyName(), evt.getOldValue(), evt.getNewValue()) );
 					}
 				};
 				
