@@ -13,7 +13,7 @@ import com.google.gwt.user.client.rpc.ServiceDefTarget;
 public interface CoobraService extends RemoteService
 {
    public String openSession(String userName, String password, String repositoryName) throws RuntimeException;
-   public String openSessionAndCreateRepository(String login, String password, String repositoryName, String dbLogin, String dbPassword, String dbPath, String options) throws RuntimeException;
+   public String openSessionAndCreateRepository(String login, String password, String repositoryName, String initChangeStream, String userProvider, String passwordField, String userUUIDField) throws RuntimeException;
    public Boolean init(ModelRootEventListener modelRootEventListener);
 
    /**

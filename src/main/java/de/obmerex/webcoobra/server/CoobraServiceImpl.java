@@ -393,17 +393,17 @@ public class CoobraServiceImpl extends RemoteServiceServlet implements
 
 	@Override
 	public String openSessionAndCreateRepository(String uuid, String password,
-			String repository, String initChangeStream, String userProvier,
+			String repository, String initChangeStream, String userProvider,
 			String passwordField, String userUUIDField) throws RuntimeException {
 		System.out.println("Opening Repository: " + repository);
 
 		try {
 			// the caller's user settings are taken only for a repository that isn't open yet
-			if ((userUUIDField != null || passwordField != null || userProvier != null) && initChangeStream != null
+			if ((userUUIDField != null || passwordField != null || userProvider != null) && initChangeStream != null
 					&& CoobraRoot.getInstance(repository) == null) {
 				RightServer.get().setUserUUIDField(userUUIDField);
 				RightServer.get().setUserPasswortField(passwordField);
-				RightServer.get().setUserProvider(userProvier);
+				RightServer.get().setUserProvider(userProvider);
 			}
 			openRepository(repository, initChangeStream);
 			if (!RightServer.get().checkUser(uuid, password)) {
