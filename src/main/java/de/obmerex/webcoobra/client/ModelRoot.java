@@ -121,8 +121,8 @@ public class ModelRoot implements PropertyChangeClient {
 	 */
 	public static List<Object> createObject( String classname ) {
 		ArrayList<Object> returnList = new ArrayList<Object>();
-		for( ModelRootEventListener evnList : modelRootEventListener ){ 
-			Object obj = evnList.createObject( classname );
+		for( ModelRootEventListener listener : modelRootEventListener ){ 
+			Object obj = listener.createObject( classname );
 			if( obj != null ){
 				returnList.add( obj );
 			}

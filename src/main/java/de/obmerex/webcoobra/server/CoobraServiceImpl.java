@@ -44,9 +44,9 @@ public class CoobraServiceImpl extends RemoteServiceServlet implements
 	private static HashMap sessionTable = new HashMap();
 
 	private String getSessID() {
-		CSession sessID = (CSession) getThreadLocalRequest().getSession()
+		CSession session = (CSession) getThreadLocalRequest().getSession()
 				.getAttribute("RightServerSession");
-		return sessID == null ? null : sessID.getSessionId();
+		return session == null ? null : session.getSessionId();
 	}
 
 	private Boolean openRepository(String repoName, String initCommit) {
